@@ -1,0 +1,8 @@
+package MITI.mimb.driver;
+
+public enum MimbStatus {
+	INVALID,
+	RUNNING,
+	SUCCESS,
+	ERROR
+}

@@ -1,0 +1,10 @@
+package MITI.mimb.driver;
+
+/**
+ * How strictly the engine validates a model.
+ */
+public enum ValidationLevel {
+	NONE,
+	BASIC,
+	FULL
+}

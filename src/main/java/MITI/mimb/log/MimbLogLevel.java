@@ -1,0 +1,6 @@
+package MITI.mimb.log;
+
+public enum MimbLogLevel {
+	ERROR,
+	INFO
+}
