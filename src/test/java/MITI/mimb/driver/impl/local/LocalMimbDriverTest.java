@@ -113,8 +113,10 @@ class LocalMimbDriverTest {
 		long start = System.currentTimeMillis();
 		driver.stop(session);
 		driver.waitFor(session);
-		assertTrue(System.currentTimeMillis() - start < 5500);
+		assertTrue(System.currentTimeMillis() - start < 5000);
 		assertEquals(MimbStatus.ERROR, driver.getStatus(session));
+		// the engine saw the shutdown file: it was not destroyed
+		assertTrue(fixture.logged(MimbLogLevel.ERROR, "Stopped"));
 		assertEquals(MimbStatus.INVALID, driver.getStatus(new MimbSession("MIMB-99")));
 	}
 
