@@ -198,7 +198,8 @@ public class StandInServer {
 		// the body starts with the delimiter less its CRLF
 		int start = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0);
 		while (start >= 0) {
-			int headersStart = start + delimiter.length - 2 + 2;
+			// past "--boundary" and its CRLF, as long as the delimiter
+			int headersStart = start + delimiter.length;
 			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
 			int end = indexOf(body, delimiter, Math.max(headersEnd, 0));
 			if (headersEnd < 0 || end < 0) {
