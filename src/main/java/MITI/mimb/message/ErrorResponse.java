@@ -22,8 +22,8 @@ public class ErrorResponse extends MimbResponse {
     public void deserialize(MessageObject root) {
         MessageObject detailObject = root.getFirstChild("detail");
         
-        // parse the inner exception data
-        this.error = parseException(detailObject.getFirstChild("MimbAgentException"));
+        // parse the inner exception data; the detail element is optional
+        this.error = detailObject != null ? parseException(detailObject.getFirstChild("MimbAgentException")) : null;
         
         if (this.error == null) {
             this.error = new MimbError("Unknown error");

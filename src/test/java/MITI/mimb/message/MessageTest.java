@@ -124,6 +124,11 @@ class MessageTest {
 		assertEquals(List.of("at c"), back.getCause().getStackTraceLines());
 		assertEquals("root", back.getCause().getCause().getMessage());
 		assertNull(back.getCause().getCause().getCause());
+
+		// the detail element is optional
+		MimbError bare = ((ErrorResponse)Response.fromXml("<Message><Fault><faultcode>Client</faultcode><faultstring>Bad</faultstring></Fault></Message>")).getError();
+		assertEquals("Unknown error", bare.getMessage());
+		assertEquals("Bad", bare.getFaultString());
 	}
 
 	@Test

@@ -33,16 +33,15 @@ public class LocalMimbDriver extends MimbDriverImpl {
 
 	@Override
 	protected MimbResponse run(MimbRequest request, RequestOptions options) throws DriverError {
-		// Runs in the calling thread with no log. options must be non-null here because its
-		// troubleshooting directory is read.
-		LocalMimbProcess proc = new LocalMimbProcess(mimbHome, oemPartnerToken, request, createSession(), null, options.getTroubleShootingDirectory());
+		// Runs in the calling thread with no log. Null options give no troubleshooting directory.
+		LocalMimbProcess proc = new LocalMimbProcess(mimbHome, oemPartnerToken, request, createSession(), null, options != null ? options.getTroubleShootingDirectory() : null);
 		proc.run();
 		return proc.getResponse();
 	}
 
 	@Override
 	protected LocalMimbProcess createSession(StartMimbRequest request, RequestOptions options, MimbLog log) throws DriverError {
-		return new LocalMimbProcess(mimbHome, oemPartnerToken, request, createSession(), log, options.getTroubleShootingDirectory());
+		return new LocalMimbProcess(mimbHome, oemPartnerToken, request, createSession(), log, options != null ? options.getTroubleShootingDirectory() : null);
 	}
 
 	private MimbSession createSession() {

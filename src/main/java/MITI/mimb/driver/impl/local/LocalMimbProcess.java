@@ -175,8 +175,8 @@ public class LocalMimbProcess extends MimbProcess {
 	}
 
 	/**
-	 * Copies until end of stream or interrupt, sleeping 10 ms when a read returns nothing. The
-	 * output is closed only when closeOutput is set, which is used for the child's stdin.
+	 * Copies until end of stream, a failed read or interrupt, sleeping 10 ms when a read returns
+	 * nothing. The output is closed only when closeOutput is set, which is used for the child's stdin.
 	 */
 	private static Thread redirectStream(final Reader in, final PrintStream out, boolean closeOutput)
 			throws IOException {
@@ -190,6 +190,8 @@ public class LocalMimbProcess extends MimbProcess {
 						count = in.read(buf);
 					}
 					catch (IOException ex) {
+						// a failed read ends the copy like the end of the stream
+						count = -1;
 					}
 					if (count > 0) {
 						for (int i = 0; i < count; ++i) {

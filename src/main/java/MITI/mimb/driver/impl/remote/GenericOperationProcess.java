@@ -158,12 +158,18 @@ public class GenericOperationProcess extends RemoteClientProcess {
 										File tmpFile = File.createTempFile("op-" + this.getSession().getSessionId(), ".tmp");
 										RemoteFile remoteFile = new RemoteFile(file.fileHandle, file.isDirectory);
 
-										this.download(tmpFile, remoteFile);
-										// Deleting the remote copy right after download keeps it
-										// from being listed and downloaded again on the next poll.
-										this.delete(remoteFile);
+										try {
+											this.download(tmpFile, remoteFile);
+											// Deleting the remote copy right after download keeps it
+											// from being listed and downloaded again on the next poll.
+											this.delete(remoteFile);
 
-										Files.move(tmpFile.toPath(), localFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+											Files.move(tmpFile.toPath(), localFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+										}
+										finally {
+											// left behind only when a step above failed
+											Files.deleteIfExists(tmpFile.toPath());
+										}
 
 										this.files.add(localFile);
 									}
@@ -185,8 +191,10 @@ public class GenericOperationProcess extends RemoteClientProcess {
 					}
 				}
 				catch (IOException | DriverError ioException) {
-					// The error is printed and polling ends, with success left at its last value.
+					// The error is printed, polling ends and the run fails: its files may not all have
+					// been delivered.
 					ioException.printStackTrace();
+					success = false;
 				}
 
 				// unexpected response, error or interruption stops polling

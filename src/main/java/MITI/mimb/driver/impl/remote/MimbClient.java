@@ -158,10 +158,17 @@ public abstract class MimbClient {
 			//
 
 			remoteFile = this.createFile(new LocalFile(localFile), parentDirectory, sessionId, oemToken, requestOptions);
+			File[] children = localFile.listFiles();
+			if (children == null) {
+				throw new DriverError("Cannot list directory " + localFile);
+			}
 			// Each child is uploaded under the directory just created, recursing depth first; the
-			// result for each child is not checked.
-			for (File child : localFile.listFiles()) {
-				this.uploadFile(child, remoteFile, sessionId, oemToken, requestOptions);
+			// result for each child is not checked. Nothing is uploaded when the directory was not
+			// created.
+			if (remoteFile != null) {
+				for (File child : children) {
+					this.uploadFile(child, remoteFile, sessionId, oemToken, requestOptions);
+				}
 			}
 		}
 		else if (localFile.isFile()) {
@@ -171,6 +178,9 @@ public abstract class MimbClient {
 			//
 
 			remoteFile = this.createFile(new LocalFile(localFile), parentDirectory, sessionId, oemToken, requestOptions);
+			if (remoteFile == null) {
+				return null;
+			}
 
 			//
 			// Upload the temporary file

@@ -270,7 +270,7 @@ public class RemoteMimbDriver extends MimbDriverImpl {
 	if (!value.isEmpty()) {
 	    MimbFile outputDir = new MimbFile(mimbFile.getParameterId(), new LocalFile(value, mimbFile.getLocalFile().isDirectory()), mimbFile.getOpenMode());
 
-	    RemoteFile remoteFile = processFile(mimbFile, SESSION_DIR, sessionId, oemAuthToken, requestOptions);
+	    RemoteFile remoteFile = processFile(outputDir, SESSION_DIR, sessionId, oemAuthToken, requestOptions);
 
 	    if (remoteFile != null) {
 		outputDir.setRemoteFile(remoteFile);

@@ -77,7 +77,7 @@ public class RemoteMimbProcess extends RemoteClientProcess {
 	}
 
 	// Written files (WRITE or READWRITE) are downloaded only on success, except BACKUP, which is
-	// fetched whatever the outcome. Download errors are printed and do not change the result.
+	// fetched whatever the outcome. A download error is printed and fails the run.
 	for (MimbFile remoteFile : remoteFiles) {
 	    if ((success || MimbFile.BACKUP.getParameterId().equals(remoteFile.getParameterId()))
 		    && (remoteFile.getOpenMode() == BridgeParameter.OpenMode.READWRITE
@@ -86,6 +86,7 @@ public class RemoteMimbProcess extends RemoteClientProcess {
 		    download(remoteFile.getLocalFile().getFile(), remoteFile.getRemoteFile());
 		} catch (DriverError e) {
 		    e.printStackTrace();
+		    success = false;
 		}
 	    }
 	}

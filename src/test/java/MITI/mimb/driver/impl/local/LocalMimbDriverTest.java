@@ -19,7 +19,12 @@ import MITI.mimb.driver.MimbStatus;
 import MITI.mimb.driver.RequestOptions;
 import MITI.mimb.log.MimbLogLevel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -51,6 +56,7 @@ class LocalMimbDriverTest {
 	void listsBridgesByDirection() throws Exception {
 		assertEquals(List.of("FileImport"), ids(Direction.IMPORT, driver));
 		assertEquals(List.of("FileExport"), ids(Direction.EXPORT, driver));
+		assertEquals(1, driver.getBridgeList(Direction.IMPORT, null).size());
 	}
 
 	@Test
@@ -79,6 +85,7 @@ class LocalMimbDriverTest {
 		assertTrue(driver.test(fixture.importConfig(fixture.models, ""), options, fixture.log));
 		assertFalse(driver.test(fixture.importConfig(new File(tmp, "missing"), ""), options, fixture.log));
 		assertTrue(fixture.logged(MimbLogLevel.ERROR, "Parameter Directory"));
+		assertTrue(driver.test(fixture.importConfig(fixture.models, ""), null, fixture.log));
 	}
 
 	@Test
@@ -129,5 +136,36 @@ class LocalMimbDriverTest {
 		options.setTroubleShootingDirectory(ts);
 		driver.getBridgeList(Direction.IMPORT, options);
 		assertTrue(Files.readString(new File(ts, "request.xml").toPath()).contains("GetBridgeListRequest"));
+	}
+
+	@Test
+	void copyOfEngineStreamEndsOnFailedRead() throws Exception {
+		// hands on one chunk, then fails as a broken pipe does
+		Reader broken = new Reader() {
+			private boolean read;
+
+			@Override
+			public int read(char[] buf, int off, int len) throws IOException {
+				if (read) {
+					throw new IOException("broken");
+				}
+				read = true;
+				"abc".getChars(0, 3, buf, off);
+				return 3;
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		ByteArrayOutputStream copied = new ByteArrayOutputStream();
+		Method redirect = LocalMimbProcess.class.getDeclaredMethod("redirectStream", Reader.class, PrintStream.class, boolean.class);
+		redirect.setAccessible(true);
+		Thread copy = (Thread)redirect.invoke(null, broken, new PrintStream(copied), false);
+		copy.join(2000);
+		boolean ended = !copy.isAlive();
+		copy.interrupt();
+		assertTrue(ended);
+		assertEquals("abc", copied.toString());
 	}
 }

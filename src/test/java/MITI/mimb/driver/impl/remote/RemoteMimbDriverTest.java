@@ -3,6 +3,7 @@ package MITI.mimb.driver.impl.remote;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -128,7 +129,15 @@ class RemoteMimbDriverTest {
 		assertEquals(List.of("Mode", "k1=v1"), Files.readAllLines(new File(outDir, "Compare.options").toPath()));
 		driver.waitFor(session);
 		assertEquals(MimbStatus.SUCCESS, driver.getStatus(session));
-		assertFalse(onServer("operation"));
+		assertFalse(onServer("op"));
+
+		// files that cannot be moved into a missing output folder fail the operation
+		BridgeConfiguration delayed = fixture.importConfig(fixture.models, "a.xml");
+		delayed.getBridgeOptions().put("Delay", "0.2");
+		session = driver.startGenericOperation(delayed, new GenericOperation("Compare", new File(tmp, "none")), options, fixture.log);
+		assertNull(driver.getFile(session));
+		driver.waitFor(session);
+		assertEquals(MimbStatus.ERROR, driver.getStatus(session));
 	}
 
 	@Test
@@ -173,6 +182,10 @@ class RemoteMimbDriverTest {
 		assertEquals("<b/>", Files.readString(out.toPath()));
 		assertEquals("<a/>", Files.readString(new File(backup, "a.xml").toPath()));
 
+		// an export file that cannot be handed back fails the run
+		exportConfig.getBridgeOptions().put("File", new File(tmp, "none/out.xml").getPath());
+		assertFalse(remote.run(importConfig, exportConfig, options, fixture.log));
+
 		// a failed run still hands the backup folder back, and not the export file
 		File failedBackup = new File(tmp, "failed-backup");
 		File failedOut = new File(tmp, "failed.xml");
@@ -188,6 +201,8 @@ class RemoteMimbDriverTest {
 		browseConfig.setAreFilesLocal(true);
 		assertTrue(remote.browse(browseConfig, "Model", browse, options, fixture.log));
 		assertEquals(List.of("a.xml", "b.xml"), Files.readAllLines(browse.toPath()));
+		// the server's copy is named after the caller's file
+		assertTrue(onServer("browse.txt"));
 	}
 
 	@Test
