@@ -60,7 +60,7 @@ public class BridgeInformationResponse extends MimbResponse {
 			bridge.setInfo(bridgeInfo);
 		}
 
-		ArrayList<BridgeParameter> bridgeParameters2 = new ArrayList<BridgeParameter>();
+		ArrayList<BridgeParameter> bridgeParameters = new ArrayList<BridgeParameter>();
 
 		for (MessageObject bridgeParameterObject : messageObject.list("BridgeParameter")) {
 			BridgeParameter parameter = new BridgeParameter();
@@ -94,8 +94,7 @@ public class BridgeInformationResponse extends MimbResponse {
 
 			ArrayList<String> fileExtensions = new ArrayList<String>();
 			for (MessageObject fileExtensionObject : bridgeParameterObject.list("FileExtension")) {
-				String fileExtension = fileExtensionObject.getText();
-				fileExtensions.add(fileExtension);
+				fileExtensions.add(fileExtensionObject.getText());
 			}
 			// Same rule as possible values: an empty extension list is not set.
 			if (!fileExtensions.isEmpty()) {
@@ -106,15 +105,14 @@ public class BridgeInformationResponse extends MimbResponse {
 			// any identifier it held is not carried across.
 			MessageObject defaultValueObject = bridgeParameterObject.getFirstChild("DefaultValue");
 			if (defaultValueObject != null) {
-				String defaultValue = defaultValueObject.getText();
-				parameter.setDefaultValue(new BridgeParameterValue(defaultValue));
+				parameter.setDefaultValue(new BridgeParameterValue(defaultValueObject.getText()));
 			}
 
-			bridgeParameters2.add(parameter);
+			bridgeParameters.add(parameter);
 		}
 
 		// Replaces all parameters at once, in document order.
-		bridge.setBridgeParameters(bridgeParameters2);
+		bridge.setBridgeParameters(bridgeParameters);
 	}
 
 	protected void serialize(MessageObject parentObject) {
