@@ -4,7 +4,6 @@ import MITI.mimb.driver.MimbError;
 import MITI.mimb.message.mimb.response.MimbResponse;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class ErrorResponse extends MimbResponse {
 
@@ -49,9 +48,8 @@ public class ErrorResponse extends MimbResponse {
         if (traceLinesObject == null) {
             return stackTraceLines;
         }
-        List<MessageObject> stackTraceLineObjects = traceLinesObject.list("StackTraceLine");
-        for (MessageObject ctl : stackTraceLineObjects) {
-            String text = ctl.getText();
+        for (MessageObject stackTraceLineObject : traceLinesObject.list("StackTraceLine")) {
+            String text = stackTraceLineObject.getText();
             if (text != null) {
                 stackTraceLines.add(text);
             }

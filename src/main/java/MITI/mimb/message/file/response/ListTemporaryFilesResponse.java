@@ -35,8 +35,7 @@ public class ListTemporaryFilesResponse extends FileResponse {
 
 	private void parseFiles(MessageObject messageObject, Collection<FileItem> files) {
 		for (MessageObject childObject : messageObject.list("FileItem")) {
-			FileItem file = parseFile(childObject);
-			files.add(file);
+			files.add(parseFile(childObject));
 		}
 	}
 
