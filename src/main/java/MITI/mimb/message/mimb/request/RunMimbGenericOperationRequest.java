@@ -81,28 +81,26 @@ public class RunMimbGenericOperationRequest extends StartMimbRequest {
 	}
 
 	protected void serialize(MessageObject parentObject) {
-		MessageObject runImportElement = parentObject.addChild("RunMimbGenericOperationRequest");
+		MessageObject messageObject = parentObject.addChild("RunMimbGenericOperationRequest");
 
 		// Base request fields go on the request element itself, before the Import and
 		// GenericOperation children.
-		super.serialize(runImportElement);
+		super.serialize(messageObject);
 
-		importBridge.serialize(runImportElement.addChild("Import"));
+		importBridge.serialize(messageObject.addChild("Import"));
 
-		MessageObject genericObject = runImportElement.addChild("GenericOperation");
+		MessageObject genericObject = messageObject.addChild("GenericOperation");
 		genericObject.setAttribute("name", operationName);
 		genericObject.setAttribute("path", operationOutputPath);
 
 		if (operationOptions != null) {
-			for (GenericOperationOption index : operationOptions) {
+			for (GenericOperationOption option : operationOptions) {
 				MessageObject optionObject = genericObject.addChild("Option");
-				optionObject.setAttribute("name", index.getName());
-				// Raw entries are cast to String, so every key and value in an option's map must
-				// be a String.
-				for (Map.Entry options : index.getValues().entrySet()) {
+				optionObject.setAttribute("name", option.getName());
+				for (Map.Entry<String, String> entry : option.getValues().entrySet()) {
 					MessageObject valueObject = optionObject.addChild("Value");
-					valueObject.setAttribute("key", (String) options.getKey());
-					valueObject.setAttribute("value", (String) options.getValue());
+					valueObject.setAttribute("key", entry.getKey());
+					valueObject.setAttribute("value", entry.getValue());
 				}
 			}
 		}
