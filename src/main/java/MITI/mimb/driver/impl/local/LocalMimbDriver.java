@@ -47,7 +47,6 @@ public class LocalMimbDriver extends MimbDriverImpl {
 	private MimbSession createSession() {
 		// Ids are unique per driver and start at 1, giving "MIMB-1", "MIMB-2", and so on. The
 		// atomic counter keeps concurrent starts distinct.
-		int id = pid.incrementAndGet();
-		return new MimbSession("MIMB-" + String.valueOf(id));
+		return new MimbSession("MIMB-" + pid.incrementAndGet());
 	}
 }

@@ -51,7 +51,7 @@ public class LocalMimbProcess extends MimbProcess {
 
 	protected static File getFile(File mimbHome) {
 		// For example, mimbHome/bin/MIMB.sh on a non-Windows host.
-		return new File(mimbHome, "bin" + "/" + "MIMB." + (IS_WINDOWS ? "bat" : "sh"));
+		return new File(mimbHome, "bin/MIMB." + (IS_WINDOWS ? "bat" : "sh"));
 	}
 
 	@Override
@@ -147,9 +147,10 @@ public class LocalMimbProcess extends MimbProcess {
 			response = MimbResponse.fromXml(stdout.toString());
 		}
 		catch (IOException | DriverError ex) {
-			response = new MimbErrorResponse();
-			((MimbErrorResponse)response).setErrorCode(status);
-			((MimbErrorResponse)response).setErrorMessage(ex.getMessage());
+			MimbErrorResponse errorResponse = new MimbErrorResponse();
+			errorResponse.setErrorCode(status);
+			errorResponse.setErrorMessage(ex.getMessage());
+			response = errorResponse;
 		}
 
 		// Success depends only on exit code 0, not on what the response contains.
