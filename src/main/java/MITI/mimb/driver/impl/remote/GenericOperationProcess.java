@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  */
 public class GenericOperationProcess extends RemoteClientProcess {
 	/** marks the end of the file queue */
-	private static File NULL_FILE = new File("__null__");
+	private static final File NULL_FILE = new File("__null__");
 
 	/** input/output directory of the operation */
 	private MimbFile operationDir;
@@ -66,7 +66,7 @@ public class GenericOperationProcess extends RemoteClientProcess {
 				file = null;
 			}
 		}
-		catch (InterruptedException interruptedException) {
+		catch (InterruptedException e) {
 		}
 		// An interrupt leaves file null, so the caller treats it the same as the end of the files.
 		return file;
@@ -115,7 +115,7 @@ public class GenericOperationProcess extends RemoteClientProcess {
 							success = statusResponse.isSuccessful();
 							// Once the server reports finished, polling goes on only while it has
 							// more log lines to deliver; without a log it stops at once.
-							wait = (this.getLog() != null ? statusResponse.isHasMoreLines() : false);
+							wait = this.getLog() != null && statusResponse.isHasMoreLines();
 						}
 
 						//
@@ -190,10 +190,10 @@ public class GenericOperationProcess extends RemoteClientProcess {
 						}
 					}
 				}
-				catch (IOException | DriverError ioException) {
+				catch (IOException | DriverError e) {
 					// The error is printed, polling ends and the run fails: its files may not all have
 					// been delivered.
-					ioException.printStackTrace();
+					e.printStackTrace();
 					success = false;
 				}
 
@@ -222,7 +222,7 @@ public class GenericOperationProcess extends RemoteClientProcess {
 					// delete is ignored so it cannot change the returned result.
 					this.delete(this.operationDir.getRemoteFile());
 				}
-				catch (DriverError driverError) {
+				catch (DriverError e) {
 				}
 			}
 		}

@@ -50,7 +50,7 @@ public class RemoteMimbProcess extends RemoteClientProcess {
 		    if (!statusResponse.isRunning()) {
 			success = statusResponse.isSuccessful();
 
-			processing = getLog() != null ? statusResponse.isHasMoreLines() : false;
+			processing = getLog() != null && statusResponse.isHasMoreLines();
 		    }
 
 		    if (getLog() != null) {
