@@ -268,13 +268,13 @@ public class RemoteMimbDriver extends MimbDriverImpl {
 	    RequestOptions requestOptions) throws DriverError {
 	// An empty value yields null and transfers nothing.
 	if (!value.isEmpty()) {
-	    MimbFile outputDir = new MimbFile(mimbFile.getParameterId(), new LocalFile(value, mimbFile.getLocalFile().isDirectory()), mimbFile.getOpenMode());
+	    MimbFile valueFile = new MimbFile(mimbFile.getParameterId(), new LocalFile(value, mimbFile.getLocalFile().isDirectory()), mimbFile.getOpenMode());
 
-	    RemoteFile remoteFile = processFile(outputDir, SESSION_DIR, sessionId, oemAuthToken, requestOptions);
+	    RemoteFile remoteFile = processFile(valueFile, SESSION_DIR, sessionId, oemAuthToken, requestOptions);
 
 	    if (remoteFile != null) {
-		outputDir.setRemoteFile(remoteFile);
-		return outputDir;
+		valueFile.setRemoteFile(remoteFile);
+		return valueFile;
 	    }
 	}
 
@@ -325,7 +325,7 @@ public class RemoteMimbDriver extends MimbDriverImpl {
 	for (MimbFile remoteFile : remoteFiles) {
 	    // If several files carry this id, the last one wins; without a match the process gets
 	    // null.
-	    if ("Operation Directory".equals(remoteFile.getParameterId())) {
+	    if (MimbFile.OPERATION.getParameterId().equals(remoteFile.getParameterId())) {
 		outputDir = remoteFile;
 	    }
 	}
