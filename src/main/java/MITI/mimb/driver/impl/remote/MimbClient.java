@@ -223,7 +223,7 @@ public abstract class MimbClient {
 		request.setSessionId(sessionId);
 		request.setFileHandle(remoteFile.getHandle());
 
-		// The handle is listed first to get each item's name, handle, size and nested children,
+		// The handle is listed first to get each item's name, handle and nested children,
 		// which the download steps need.
 		Response response = this.call(request, oemToken, requestOptions);
 		if(response instanceof ListTemporaryFilesResponse) {
@@ -326,13 +326,6 @@ public abstract class MimbClient {
 		//
 
 		this.download(localFile, request, oemToken, requestOptions);
-
-		//
-		// Size check (no action taken on mismatch)
-		//
-
-		if (fileItem.size > 0 && localFile.length() != fileItem.size) {
-		}
 	}
 
 	/**
